@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
                 if (drawerItem instanceof PrimaryDrawerItem && searchView != null) {
                     // The item's label, which comes from category.getName() below, is sent as the
                     // category key.
-                    API.getInstance().getCategorySongs(((PrimaryDrawerItem) drawerItem).getName().getText()).enqueue(new Callback<List<Item>>() {
+                    API.getInstance().getCategorySongs(((PrimaryDrawerItem) drawerItem).getName().getText().toString()).enqueue(new Callback<List<Item>>() {
                         @Override
                         public void onResponse(Call<List<Item>> call, Response<List<Item>> response) {
                             MainActivity.this.add(response.body());
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
         mListView.setAdapter(adapter);
         // Each tap builds a new dialog whose positive button downloads and whose negative button
         // plays. Returning false leaves the click unconsumed for the adapter.
-        adapter.withOnClickListener(new FastAdapter.OnClickListener<Item>() {
+        adapter.withOnClickListener(new com.mikepenz.fastadapter.listeners.OnClickListener<Item>() {
             @Override
             public boolean onClick(View v, IAdapter<Item> adapter, final Item item, int position) {
 

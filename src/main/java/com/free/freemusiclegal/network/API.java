@@ -1,5 +1,8 @@
 package com.free.freemusiclegal.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.free.freemusiclegal.models.Category;
 import com.free.freemusiclegal.models.Item;
 
@@ -34,7 +37,8 @@ public class API {
     private API()
     {
         heartService = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty("api.base.url", BASE_URL))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create()).build().create(HeartService.class);
     }
 
