@@ -42,7 +42,7 @@ public class Downloader {
 
     public void download(Item item) {
         try {
-            File file = new File(Environment.DIRECTORY_MUSIC);
+            File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
             if (!file.exists()) {
                 file.mkdir();
             }
