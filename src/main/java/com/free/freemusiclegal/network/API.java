@@ -38,6 +38,7 @@ public class API {
     {
         heartService = new Retrofit.Builder()
                 .baseUrl(System.getProperty("api.base.url", BASE_URL))
+                // Callbacks update views, so they are delivered on the main thread wherever the app runs.
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create()).build().create(HeartService.class);
     }
