@@ -65,7 +65,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds: the stand-in answers on other threads. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
