@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 public final class MusicApiServer {
     private static final String CATEGORIES = "/categories";
@@ -61,14 +62,8 @@ public final class MusicApiServer {
         JsonArray answer = null;
         if (path.equals("/search")) {
             String term = query.getOrDefault("t", "").toLowerCase(Locale.ROOT);
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject track : tracks) {
-                if (string(track, "title").toLowerCase(Locale.ROOT).contains(term)
-                        || username(track).toLowerCase(Locale.ROOT).contains(term)) {
-                    found.add(track);
-                }
-            }
-            answer = page(found, query);
+            answer = page(track -> string(track, "title").toLowerCase(Locale.ROOT).contains(term)
+                    || username(track).toLowerCase(Locale.ROOT).contains(term), query);
         } else if (path.equals(CATEGORIES) || path.equals(CATEGORIES + "/")) {
             Set<String> names = new LinkedHashSet<>();
             for (JsonObject track : tracks) {
@@ -82,13 +77,7 @@ public final class MusicApiServer {
             }
         } else if (path.startsWith(CATEGORIES + "/")) {
             String name = path.substring(CATEGORIES.length() + 1).replaceAll("/$", "");
-            List<JsonObject> found = new ArrayList<>();
-            for (JsonObject track : tracks) {
-                if (string(track, "category").equals(name)) {
-                    found.add(track);
-                }
-            }
-            answer = page(found, query);
+            answer = page(track -> string(track, "category").equals(name), query);
         }
         byte[] body = (answer == null ? "{\"error\":\"not found\"}" : new Gson().toJson(answer))
                 .getBytes(StandardCharsets.UTF_8);
@@ -99,15 +88,12 @@ public final class MusicApiServer {
         }
     }
 
-    /** Page 1 is the first; count tracks a page. */
-    private static JsonArray page(List<JsonObject> found, Map<String, String> query) {
+    /** The wanted tracks on the asked page: page 1 is the first, count tracks a page. */
+    private JsonArray page(Predicate<JsonObject> wanted, Map<String, String> query) {
         int page = Math.max(1, Integer.parseInt(query.getOrDefault("page", "1")));
         int count = Math.max(0, Integer.parseInt(query.getOrDefault("count", "20")));
         JsonArray result = new JsonArray();
-        long from = (long) (page - 1) * count;
-        for (long i = from; i < Math.min(found.size(), from + count); i++) {
-            result.add(found.get((int) i));
-        }
+        tracks.stream().filter(wanted).skip((long) (page - 1) * count).limit(count).forEach(result::add);
         return result;
     }
 
