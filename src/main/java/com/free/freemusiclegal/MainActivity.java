@@ -132,8 +132,7 @@ public class MainActivity extends AppCompatActivity {
                 builder.setNegativeButton(R.string.play, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // getInstance creates the shared player only on its first call. The
-                        // activity passed on later calls is ignored.
+                        // getInstance makes the shared player anew only for another activity.
                         MusicPlayer.getInstance(MainActivity.this).setCurrentItem(item).play();
                     }
                 });
@@ -228,17 +227,27 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Replaces the whole list, so each category or search shows only its own results.
+     * Replaces the whole list, so each category or search shows only its own results. A missing
+     * body, such as on an error status, leaves the list as it is.
      */
     private void add(List<Item> items) {
+        if (items == null) {
+            return;
+        }
         adapter.clear();
         adapter.add(items);
     }
 
     @Override
     protected void onPause() {
-        // Creates the player and inflates its bar if neither exists yet.
+        // Creates the player and inflates its bar if neither exists yet for this activity.
         MusicPlayer.getInstance(this).pause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 }

@@ -159,10 +159,15 @@ public class MusicPlayer implements View.OnClickListener {
      */
     public static MusicPlayer getInstance(Activity activity) {
         MusicPlayer localInstance = Instance;
-        if (localInstance == null) {
+        if (localInstance == null || localInstance.getActivity() != activity) {
             synchronized (MusicPlayer.class) {
                 localInstance = Instance;
-                if (localInstance == null) {
+                if (localInstance == null || localInstance.getActivity() != activity) {
+                    // A new activity, such as after rotation, gets its own bar. The old one's
+                    // player is released with its bar.
+                    if (localInstance != null) {
+                        localInstance.cancel();
+                    }
                     Instance = localInstance = new MusicPlayer(activity);
                 }
             }
@@ -181,12 +186,10 @@ public class MusicPlayer implements View.OnClickListener {
     public MusicPlayer setCurrentItem(Item item) {
 
 
-        // Items are compared by identity. Only a different object stops the previous player.
-        if (currentItem != item) {
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
+        // The previous player, of this item or another, is released, so that only one plays.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
 
-            }
         }
         // The bar is added once. cancel() detaches it and resets the flag.
         if (!isPlayerAttachedToWindow) {
@@ -204,12 +207,14 @@ public class MusicPlayer implements View.OnClickListener {
         if (lastCustom == null) {
             mediaPlayer = new PreviewPlayer();
             mediaPlayer.setMusicPlayer(this);
+            prepared = false;
 
             try {
-                // On IOException the player stays unprepared, and onPrepared never fires.
+                // On IOException the player is released and the bar removed, as on a stream error.
                 mediaPlayer.setDataSourceAndPrepare(Uri.parse(item.getStreamUrl()));
             } catch (IOException e) {
                 e.printStackTrace();
+                cancel();
             }
         } else {
             mediaPlayer = (PreviewPlayer) lastCustom;
@@ -243,7 +248,10 @@ public class MusicPlayer implements View.OnClickListener {
         // Transient focus is requested on every start. The listener above handles later focus
         // changes.
         audioManager.requestAudioFocus(audioFocusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-        mediaPlayer.start();
+        // A player that is still preparing is started by onPrepared.
+        if (prepared) {
+            mediaPlayer.start();
+        }
 
 
     }
@@ -303,10 +311,11 @@ public class MusicPlayer implements View.OnClickListener {
     }
 
     /**
-     * Returning true marks the error as handled, so MediaPlayer does not go on to call
-     * onCompletion.
+     * Releases the player and removes the bar. Returning true marks the error as handled, so
+     * MediaPlayer does not go on to call onCompletion.
      */
     private boolean onError(MediaPlayer mp, int what, int extra) {
+        cancel();
         return true;
     }
 }

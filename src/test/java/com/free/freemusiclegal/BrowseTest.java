@@ -60,12 +60,15 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
-    public void anAnswerWithNoBodyLeavesTheHeaderAlone() throws Exception {
+    public void anAnswerWithNoBodyLeavesTheHeaderAndTheListAlone() throws Exception {
         System.setProperty("api.base.url", server.url() + "missing/");
         launch();
+        drawer().getOnDrawerItemClickListener().onItemClick(null, 1, new PrimaryDrawerItem().withName("Rock"));
+        searchView().setQuery("lena", true);
         Thread.sleep(300);
         idle();
         assertEquals(1, drawer().getDrawerItems().size());
+        assertEquals(0, activity.adapter.getAdapterItemCount());
     }
 
     @Test

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
@@ -63,6 +64,10 @@ public class StartTest extends AppTestBase {
         assertThrows(IllegalStateException.class, () -> Ads.with(activity).setProbability(101));
         assertThrows(IllegalStateException.class, () -> Ads.with(activity).setProbability(-1));
         Ads.with(activity).setProbability(0).setProbability(100);
+
+        controller.recreate();
+        idle();
+        assertSame(controller.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

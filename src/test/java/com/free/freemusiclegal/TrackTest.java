@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
@@ -52,6 +53,7 @@ public class TrackTest extends AppTestBase {
         AlertDialog dialog = tapRow(row);
         Uri stream = Uri.parse(activity.adapter.getAdapterItem(row).getStreamUrl());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(EMULATE));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         return mediaPlayer();
@@ -101,16 +103,33 @@ public class TrackTest extends AppTestBase {
     @Test
     public void playShowsTheBarAndStartsOncePrepared() throws Exception {
         list("lena");
-        play(0);
+        MediaPlayer first = play(0);
         assertEquals("Morning Drive", barText(R.id.title));
         assertEquals("Lena Hart", barText(R.id.subtitle));
         assertEquals(STARTED, state());
         assertEquals(DataSource.toDataSource(activity, Uri.parse("https://stream.example/1.mp3")), shadowOf(mediaPlayer()).getDataSource());
         assertEquals(AudioManager.STREAM_MUSIC, shadowOf(activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().streamType);
 
-        play(1);
+        MediaPlayer second = play(1);
+        assertEquals(END, shadowOf(first).getState());
         assertEquals("Night/Day Mix", barText(R.id.title));
         assertEquals(2, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        assertEquals(STARTED, state());
+        play(1);
+        assertEquals(END, shadowOf(second).getState());
+        assertEquals(STARTED, state());
+    }
+
+    @Test
+    public void aRecreatedScreenPlaysInItsOwnBar() throws Exception {
+        list("lena");
+        MediaPlayer first = play(0);
+        controller.recreate();
+        activity = controller.get();
+        searchView().setQuery("lena", true);
+        play(1);
+        assertEquals(END, shadowOf(first).getState());
+        assertEquals("Night/Day Mix", barText(R.id.title));
         assertEquals(STARTED, state());
     }
 

@@ -25,7 +25,7 @@ public class Ads {
     }
 
     public static Ads with(Context c) {
-        if (instance == null) {
+        if (instance == null || instance.context != c) {
             synchronized (Ads.class) {
                 instance = new Builder(c).build();
             }
@@ -53,8 +53,8 @@ public class Ads {
 
     private boolean isAdsAvailable() {
         Random rand = new Random();
-        int generated_prob = rand.nextInt(99);
-        return getProbability() > generated_prob;
+        int generated_prob = rand.nextInt(100);
+        return force || getProbability() > generated_prob;
     }
 
     public  void show() {
