@@ -131,14 +131,14 @@ public class MusicPlayer implements View.OnClickListener {
         setActivity(activity);
 
         // attachToRoot is false, so the bar is built here but only attached in setCurrentItem.
-        parent = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        parent = getActivity().findViewById(android.R.id.content);
         musicPlayerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_player, parent, false);
 
-        titleView = (TextView) musicPlayerView.findViewById(R.id.title);
-        subtitleView = (TextView) musicPlayerView.findViewById(R.id.subtitle);
-        playPauseButton = (ImageButton) musicPlayerView.findViewById(R.id.play_pause_button);
-        cancelButton = (ImageButton) musicPlayerView.findViewById(R.id.cancel);
-        imageView = (ImageView) musicPlayerView.findViewById(R.id.player_image_view);
+        titleView = musicPlayerView.findViewById(R.id.title);
+        subtitleView = musicPlayerView.findViewById(R.id.subtitle);
+        playPauseButton = musicPlayerView.findViewById(R.id.play_pause_button);
+        cancelButton = musicPlayerView.findViewById(R.id.cancel);
+        imageView = musicPlayerView.findViewById(R.id.player_image_view);
 
         playPauseButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
