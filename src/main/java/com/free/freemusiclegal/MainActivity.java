@@ -137,9 +137,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-                AlertDialog alertDialog = builder.create();
-
-                alertDialog.show();
+                builder.create().show();
 
                 return false;
             }

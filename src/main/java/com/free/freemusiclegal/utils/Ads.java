@@ -52,9 +52,7 @@ public class Ads {
     }
 
     private boolean isAdsAvailable() {
-        Random rand = new Random();
-        int generated_prob = rand.nextInt(100);
-        return force || getProbability() > generated_prob;
+        return force || getProbability() > new Random().nextInt(100);
     }
 
     public  void show() {

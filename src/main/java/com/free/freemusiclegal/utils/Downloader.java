@@ -34,8 +34,7 @@ public class Downloader {
     }
 
     private Downloader() {
-        File tempfile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-        tempfile.mkdirs();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).mkdirs();
 
         downloadManager = (DownloadManager) App.appContext.getSystemService(Context.DOWNLOAD_SERVICE);
     }
@@ -65,9 +64,8 @@ public class Downloader {
 
     public static void rate(Context context) {
         try {
-            Intent rateIntent = new Intent(Intent.ACTION_VIEW,
-                    getMarketUri(context));
-            context.startActivity(rateIntent);
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                    getMarketUri(context)));
 
         } catch (ActivityNotFoundException e) {
             // if market app is not installed
