@@ -203,8 +203,8 @@ public class MusicPlayer implements View.OnClickListener {
         subtitleView.setText(item.getUser().getUsername());
         Picasso.with(imageView.getContext()).load(item.getArtworkUrl()).into(imageView);
         // Reuse a player retained across a configuration change, if any
-        PreviewPlayer lastCustom = (PreviewPlayer) activity.getLastNonConfigurationInstance();
-        if (lastCustom == null) {
+        PreviewPlayer retainedPlayer = (PreviewPlayer) activity.getLastNonConfigurationInstance();
+        if (retainedPlayer == null) {
             mediaPlayer = new PreviewPlayer();
             mediaPlayer.setMusicPlayer(this);
             prepared = false;
@@ -217,7 +217,7 @@ public class MusicPlayer implements View.OnClickListener {
                 cancel();
             }
         } else {
-            mediaPlayer = (PreviewPlayer) lastCustom;
+            mediaPlayer = retainedPlayer;
             mediaPlayer.setMusicPlayer(this);
         }
         return this;

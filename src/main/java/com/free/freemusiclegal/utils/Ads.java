@@ -19,15 +19,15 @@ public class Ads {
     private static boolean force;
     private static final String AD_UNIT_ID_INTERSTITIAL = "YOUR_PLACEMENT_ID";
 
-    private Ads(Context _c) {
+    private Ads(Context context) {
         this.mHandler = new Handler(Looper.getMainLooper());
-        this.context = _c;
+        this.context = context;
     }
 
-    public static Ads with(Context c) {
-        if (instance == null || instance.context != c) {
+    public static Ads with(Context context) {
+        if (instance == null || instance.context != context) {
             synchronized (Ads.class) {
-                instance = new Builder(c).build();
+                instance = new Builder(context).build();
             }
         }
         return instance;
@@ -126,8 +126,8 @@ public class Ads {
     private static class Builder {
         private Context context;
 
-        public Builder(Context c) {
-            this.context = c;
+        public Builder(Context context) {
+            this.context = context;
         }
 
         public Ads build() {
