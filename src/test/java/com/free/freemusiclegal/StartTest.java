@@ -15,7 +15,6 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,7 +58,7 @@ public class StartTest extends AppTestBase {
         launch();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         AdView banner = (AdView) ((ViewGroup) activity.findViewById(R.id.banner_container)).getChildAt(0);
-        assertEquals("Ad", ((TextView) banner).getText().toString());
+        assertEquals("Ad", banner.getText().toString());
 
         assertThrows(IllegalStateException.class, () -> Ads.with(activity).setProbability(101));
         assertThrows(IllegalStateException.class, () -> Ads.with(activity).setProbability(-1));
